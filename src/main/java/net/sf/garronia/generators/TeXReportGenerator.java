@@ -722,6 +722,8 @@ public class TeXReportGenerator extends ReportGenerator {
 				align = 'r';
 				getStringBuilder().append("\\begin{flushright}\n");
 				shouldExplicitlyEndBlock.push(new TeXEndBlockInfo(true, "\n\\end{flushright}\n\n"));
+			} else {
+				shouldExplicitlyEndBlock.push(new TeXEndBlockInfo(false, null));
 			}
 
 			getStringBuilder().append("\\begin{tabular}{");
