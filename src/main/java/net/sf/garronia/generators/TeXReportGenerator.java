@@ -156,7 +156,7 @@ public class TeXReportGenerator extends ReportGenerator {
 		int[] margins = getMargins();
 
 		// set document margins
-		getStringBuilder().append("\\usepackage[a4paper,includeheadfoot,left=");
+		getStringBuilder().append("\\usepackage[" + getPaperFormat().getTeXName() + ",includeheadfoot,left=");
 		getStringBuilder().append((int) Math.ceil(margins[0] * SIZE_SCALE_FACTOR * RESOLUTION_CORRECTION_FACTOR));
 		getStringBuilder().append("px,right=");
 		getStringBuilder().append((int) Math.ceil(margins[2] * SIZE_SCALE_FACTOR * RESOLUTION_CORRECTION_FACTOR));
