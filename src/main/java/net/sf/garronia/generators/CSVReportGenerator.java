@@ -142,6 +142,10 @@ public class CSVReportGenerator extends ReportGenerator {
         if (tableInfo.firstTableHeaderElement == false) {
             this.getStringBuilderToUse().append(curSeparator);
         }
+        // As in data rows, a cell spanning columns puts its name in the last of them.
+        for (int i = 0; i < colspan - 1; i++) {
+            this.getStringBuilderToUse().append(curSeparator);
+        }
         this.doAddText(columnName);
         tableInfo.firstTableHeaderElement = false;
     }

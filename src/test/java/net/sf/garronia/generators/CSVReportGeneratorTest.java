@@ -85,6 +85,10 @@ public class CSVReportGeneratorTest {
     @Test
     public void rowspanPadsOnlyLaterRowsAndColspanPutsTextLast() throws Exception {
         generator.beginTable(3, null);
+        generator.beginTableHeaderRow();
+        generator.addTableHeaderCell("H", 2);
+        generator.addTableHeaderCell("I", 1);
+        generator.endTableHeaderRow();
         generator.beginTableRow();
         cell(generator, 1, 1, "A");
         cell(generator, 2, 2, "B");
@@ -93,7 +97,8 @@ public class CSVReportGeneratorTest {
         row(generator, "D", "E", "F");
         generator.endTable();
 
-        assertEquals("\n\"A\",,\"B\"\n,,\"C\"\n\"D\",\"E\",\"F\"\n", generator.getStringBuilder().toString());
+        assertEquals("\n,\"H\",\"I\"\n\"A\",,\"B\"\n,,\"C\"\n\"D\",\"E\",\"F\"\n",
+                generator.getStringBuilder().toString());
     }
 
     @Test
