@@ -16,6 +16,8 @@ import net.sf.garronia.core.ReportGroupType;
 import net.sf.garronia.core.ReportTextAlignment;
 import net.sf.garronia.core.charsets.ReportCharset;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Class responsible for generating reports as LaTeX documents.
  */
@@ -355,7 +357,7 @@ public class TeXReportGenerator extends ReportGenerator {
 					size += 0.65f;
 				}
 
-				return String.format("p{%.3fpx}", size);
+				return String.format(Locale.ENGLISH, "p{%.3fpx}", size);
 			} else {
 				throw new IllegalArgumentException("Are you spanning for more than the table size?");
 			}
@@ -954,8 +956,10 @@ public class TeXReportGenerator extends ReportGenerator {
 			builder.append("}{");
 		}
 
-		builder.append(text.replace("\\", "\\textbackslash{}").replace("%", "\\%").replace("&", "\\&")
-				.replace("$", "\\$"));
+		builder.append(StringUtils.replaceEach(text,
+				new String[] { "\\", "%", "&", "$", "_", "#", "{", "}", "^", "~" },
+				new String[] { "\\textbackslash{}", "\\%", "\\&", "\\$", "\\_", "\\#", "\\{", "\\}",
+						"\\textasciicircum{}", "\\textasciitilde{}" }));
 
 		if (!ReportColors.BLACK.equals(getTextColor())) {
 			builder.append("}");
@@ -1155,7 +1159,7 @@ public class TeXReportGenerator extends ReportGenerator {
 			}
 		} else if (ReportTextAlignment.RIGHT.equals(getTextAlignment())) {
 			if (insideTable) {
-				getStringBuilder().append("{\\raggedright ");
+				getStringBuilder().append("{\\raggedleft ");
 				shouldExplicitlyEndBlock.push(new TeXEndBlockInfo(true, "\n\n}\n"));
 			} else {
 				getStringBuilder().append("\\begin{flushright}\n");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import net.sf.garronia.core.ReportColor;
 import net.sf.garronia.core.ReportColors;
@@ -74,7 +75,7 @@ public class TeXReportGeneratorTest {
 		generator.setBold(true);
 		generator.setItalic(true);
 		generator.setTextColor(gray);
-		generator.addText("a\\b % & $");
+		generator.addText("a\\b % & $ _ # {} ^ ~");
 		generator.setFontSize(ReportFontSize.NORMAL);
 		generator.setBold(false);
 		generator.setItalic(false);
@@ -92,7 +93,8 @@ public class TeXReportGeneratorTest {
 		generator.endGroup(ReportGroupType.BLOCK);
 		generator.addSeparatorLine();
 
-		assertEquals("{\\large {\\bf {\\it \\textcolor{gray}{a\\textbackslash{}b \\% \\& \\$}}}}\\\\\n"
+		assertEquals("{\\large {\\bf {\\it \\textcolor{gray}{a\\textbackslash{}b \\% \\& \\$ "
+				+ "\\_ \\# \\{\\} \\textasciicircum{} \\textasciitilde{}}}}}\\\\\n"
 				+ "\\begin{center}\nc\n\\end{center}\n\n\n\n"
 				+ "\\begin{flushright}\nr\\\\\n\n\n\\vspace*{0.1cm}\n\\vspace*{0.1cm}\n\n\\end{flushright}\n\n\n\n"
 				+ "\\rule{\\textwidth}{1pt}\n", text());
@@ -110,11 +112,13 @@ public class TeXReportGeneratorTest {
 		generator.addText("u");
 		generator.endGroup(ReportGroupType.INLINE);
 
-		assertEquals("\\begin{longtable}{r}\n{\\raggedright t\n\n}\n\n\n{\\centering u\n\n}\n", text());
+		assertEquals("\\begin{longtable}{r}\n{\\raggedleft t\n\n}\n\n\n{\\centering u\n\n}\n", text());
 	}
 
 	@Test
 	public void writesTablesWithSpansBordersAndRowColors() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		ReportColor blue = new ReportColor("blue", 0, 0, 255);
 		generator.setBorderWidth(1f);
 		generator.setHeaderBackgroundColor(gray);
@@ -146,6 +150,7 @@ public class TeXReportGeneratorTest {
 		cell(1, 1, "z");
 		generator.endTableRow();
 		generator.endTable();
+		Locale.setDefault(locale);
 
 		assertEquals("\\begin{longtable}{|p{83px}|p{83px}|p{83px}|}\n\\hline \n"
 				+ "\\rowcolor{gray}\\multicolumn{2}{|p{178.650px}|}{H1} & H2\\\\ \n\\hline \n"
