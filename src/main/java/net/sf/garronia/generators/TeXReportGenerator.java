@@ -344,7 +344,7 @@ public class TeXReportGenerator extends ReportGenerator {
 
 				for (int i = curIndex; i < (curIndex + colspan); i++) {
 					size += Math.ceil(
-							((float) curTableColumnWidths[i]) * RESOLUTION_CORRECTION_FACTOR * SIZE_SCALE_FACTOR);
+							curTableColumnWidths[i] * RESOLUTION_CORRECTION_FACTOR * SIZE_SCALE_FACTOR);
 				}
 
 				if (totalColumns == 2) {
@@ -396,7 +396,7 @@ public class TeXReportGenerator extends ReportGenerator {
 				getStringBuilder().append("p{");
 
 				int value = (int) Math
-						.ceil(((float) widthValue) * RESOLUTION_CORRECTION_FACTOR * SIZE_SCALE_FACTOR);
+						.ceil(widthValue * RESOLUTION_CORRECTION_FACTOR * SIZE_SCALE_FACTOR);
 
 				if (totalColumns == 2) {
 					value -= HALF_WHITE_SPACE_AMOUNT_PER_CELL / 2;
@@ -474,8 +474,6 @@ public class TeXReportGenerator extends ReportGenerator {
 			getStringBuilder().append(" & ");
 		}
 
-		int curTableColumnWidths[] = tableInfo.getColumnWidth();
-
 		if (colspan > 1) {
 			getStringBuilder().append("\\multicolumn{");
 			getStringBuilder().append(colspan);
@@ -487,7 +485,7 @@ public class TeXReportGenerator extends ReportGenerator {
 
 			getStringBuilder().append(
 					getAlignmentStringForColSpanedCell(tableInfo.getCurrentTableHeaderElement(),
-							colspan, curTableColumnWidths, tableInfo.getBorderWidth(),
+							colspan, tableInfo.getColumnWidth(), tableInfo.getBorderWidth(),
 							tableInfo.getTotalColumns()));
 
 			if (tableInfo.getBorderWidth() != null) {
@@ -714,7 +712,7 @@ public class TeXReportGenerator extends ReportGenerator {
 		} else if (ReportGroupType.IMAGE_CONTAINER.equals(type)) {
 			definedAlignment = true;
 
-			Character align = 'l';
+			char align = 'l';
 
 			if (ReportTextAlignment.CENTER.equals(getTextAlignment())) {
 				align = 'c';
@@ -755,10 +753,10 @@ public class TeXReportGenerator extends ReportGenerator {
 			getStringBuilder().append("\\end{tabular}\n\n");
 		}
 
-		TeXEndBlockInfo endBlocKInfo = shouldExplicitlyEndBlock.pop();
+		TeXEndBlockInfo endBlockInfo = shouldExplicitlyEndBlock.pop();
 
-		if (endBlocKInfo.shouldExplicitlyEnd()) {
-			getStringBuilder().append(endBlocKInfo.getEndString());
+		if (endBlockInfo.shouldExplicitlyEnd()) {
+			getStringBuilder().append(endBlockInfo.getEndString());
 		}
 
 		if (!ReportGroupType.INLINE.equals(type)) {
